@@ -1,0 +1,5 @@
+package com.telrilio.org;
+
+public final class PlaceholderUtils {
+
+}
