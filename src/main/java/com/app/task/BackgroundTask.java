@@ -51,9 +51,9 @@ public abstract class BackgroundTask {
 
 	final void finish(Object v) {
 		if(this.isCancelled()) {
-			onPostExecute(v);
-		} else {
 			onCancelled(v);
+		} else {
+			onPostExecute(v);
 		}
 	}
 

@@ -8,8 +8,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.viewinject.core.ViewInjector;
-import com.viewinject.core.view.annotation.ViewId;
+import com.app.lib.ViewInjector;
+import com.app.lib.resource.annotation.ViewId;
 import com.telrilio.org.base.BaseActivity;
 import com.telrilio.org.model.LoginInfo;
 import com.telrilio.org.util.AppUtils;
@@ -78,19 +78,19 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
 
         Map<String, String> params = new HashMap<String, String>();
                 
-        params.put(AppUtils.getString2(R.string.username), userName);
-        params.put(AppUtils.getString2(R.string.password), password);
-        params.put(AppUtils.getString2(R.string.orgNum), orgId);
+        params.put(AppUtils.getString(R.string.username), userName);
+        params.put(AppUtils.getString(R.string.password), password);
+        params.put(AppUtils.getString(R.string.orgNum), orgId);
         params.put("type", type);
         
-        String encodeParams = AppUtils.getString2(R.string.username)
-                + "=" + userName + "&" + AppUtils.getString2(R.string.password) + "=" + password + "&"
-                + AppUtils.getString2(R.string.orgNum) + "=" + orgId;
+        String encodeParams = AppUtils.getString(R.string.username)
+                + "=" + userName + "&" + AppUtils.getString(R.string.password) + "=" + password + "&"
+                + AppUtils.getString(R.string.orgNum) + "=" + orgId;
         
-        String url = ToastUtils.joinUrl(AppUtils.getString2(R.string.SERVER_URL),
-                AppUtils.getString2(R.string.LOGIN_URL)) + "?" + encodeParams;
-        HttpHelper.postWithParams(ToastUtils.joinUrl(AppUtils.getString2(R.string.SERVER_URL),
-                AppUtils.getString2(R.string.LOGIN_URL)), params,
+        String url = ToastUtils.buildUrl(AppUtils.getString(R.string.SERVER_URL),
+                AppUtils.getString(R.string.LOGIN_URL)) + "?" + encodeParams;
+        HttpHelper.postWithParams(ToastUtils.buildUrl(AppUtils.getString(R.string.SERVER_URL),
+                AppUtils.getString(R.string.LOGIN_URL)), params,
                 new AutoLoginHandler(this));
     }
 
@@ -121,7 +121,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
      *
      */
     private void checkVersion() {
-        HttpHelper.post(ToastUtils.joinUrl(AppUtils.getString2(R.string.BASE_MEMBER_URL), AppUtils.getString2(R.string.UPDATE_URL)), new UpdateCheckHandler(this));
+        HttpHelper.post(ToastUtils.buildUrl(AppUtils.getString(R.string.BASE_MEMBER_URL), AppUtils.getString(R.string.UPDATE_URL)), new UpdateCheckHandler(this));
     }
     
     /**
@@ -131,7 +131,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
      *
      */
     private void initViews() {
-        userInfo = WebTitleClient.getLoginInfo();
+        userInfo = mAccountDao.getAccount();
         
         ViewInjector.inject(this);
 
@@ -164,7 +164,7 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
      *
      */
     final void logout() {
-        PreferenceUtil.putBoolean2(getApplicationContext(), LoginActivity.KEY_OPEN_CAPTURE_SCAN, false);
+        PreferenceUtil.putBoolean(getApplicationContext(), LoginActivity.KEY_OPEN_CAPTURE_SCAN, false);
         ToastUtils.startActivity(this, LoginActivity.class);
         finish();
     }

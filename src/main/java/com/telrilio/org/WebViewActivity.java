@@ -73,7 +73,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             progressDialog = new ProgressDialog(this);
         }
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(AppUtils.getString2(R.string.dialog_progress_msg));
+        progressDialog.setMessage(AppUtils.getString(R.string.dialog_progress_msg));
         progressDialog.setIndeterminate(false);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setOnCancelListener(new ProgressCancelListener(this));

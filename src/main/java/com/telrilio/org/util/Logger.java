@@ -1,0 +1,10 @@
+package com.telrilio.org.util;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
