@@ -85,6 +85,7 @@ public class WebViewActivityTest {
         TextView errorText = page.findViewById(R.id.tv_layout_error_net_text);
         assertEquals("请连接网络后再重试", errorText.getText().toString());
         assertEquals(Color.RED, errorText.getCurrentTextColor());
+        assertFalse(shadowOf(errorText).getAnimations().isEmpty());
 
         shadowOf(manager).setActiveNetworkInfo(network);
         page.findViewById(R.id.btn_layout_error_retry).performClick();
