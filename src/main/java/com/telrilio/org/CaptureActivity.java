@@ -142,8 +142,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             setCameraReady(true);
 
         } catch(IOException e) {
+            ToastUtils.showToast(this, "打开相机失败");
             return;
         } catch(RuntimeException e) {
+            ToastUtils.showToast(this, "打开相机失败");
             return;
         }
         if(mDecodeHandler == null) {
@@ -186,6 +188,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         mScanController.shutdown();
+        if(mBeepPlayer != null) {
+            mBeepPlayer.release();
+        }
         super.onDestroy();
     }
 

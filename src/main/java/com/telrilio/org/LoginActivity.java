@@ -107,9 +107,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     Animation shake = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
                     mMsgPrompt.startAnimation(shake);
                 }
+            } else {
+                ToastUtils.showToast(getApplicationContext(), "请求网络失败");
             }
         } catch(JSONException e) {
             e.printStackTrace();
+            ToastUtils.showToast(getApplicationContext(), "请求网络失败");
         }
     }
 

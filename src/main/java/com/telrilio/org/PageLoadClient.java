@@ -54,6 +54,10 @@ import com.telrilio.org.util.Logger;
             Logger.debug(getClass().getSimpleName(),
                     "----------------shouldOverrideUrlLoading-------------------"
                             + url);
+            // 离开本应用服务器后网页不再能使用 bindJs 接口
+            if (!activity.isAppUrl(url)) {
+                view.removeJavascriptInterface("bindJs");
+            }
             return false;
         }
 

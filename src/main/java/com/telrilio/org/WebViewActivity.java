@@ -84,7 +84,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setWebViewClient(new PageLoadClient(this));
 
         webView.setWebChromeClient(new WebTitleClient(this));
-        webView.addJavascriptInterface(new WeixinPayJSInterface(this), "bindJs");
+        if (isAppUrl(url)) {
+            webView.addJavascriptInterface(new WeixinPayJSInterface(this), "bindJs");
+        }
         loadInitialUrl();
     }
     
@@ -157,6 +159,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         return false;
     }
     
+    /**
+     * <p>
+     *     只有本应用服务器上的网页可以使用 bindJs 接口
+     *</p>
+     *
+     * @param url 网页地址
+     * @return 地址在本应用服务器上时返回true
+     */
+    final boolean isAppUrl(String url) {
+        return url != null && (url.startsWith(AppUtils.getString(R.string.SERVER_URL))
+                || url.startsWith(AppUtils.getString(R.string.BASE_MEMBER_URL)));
+    }
+
     /**
      * <p>
      *     检查网络

@@ -68,6 +68,10 @@ public class WebViewActivityTest {
         web(page).setCanGoBack(false);
         page.findViewById(R.id.ib_title_bar_back).performClick();
         assertTrue(page.isFinishing());
+
+        web(page).getWebViewClient().shouldOverrideUrlLoading(view, "http://example.com/");
+        assertNull(web(page).getJavascriptInterface("bindJs"));
+        assertNull(web(open("http://example.com/page?org_id=1001")).getJavascriptInterface("bindJs"));
     }
 
     @Test
