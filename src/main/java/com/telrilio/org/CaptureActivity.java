@@ -54,16 +54,16 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     /**
      * 扫码成功后检测正确性
      *
-     * @param objects 扫码结果
+     * @param result 扫码结果
      */
-    public void onScanResult(String objects) {
-        if(!checkOrgId(objects)) {
-            ToastUtils.showToast(CaptureActivity.this, "对不起，没有相关权限");
+    public void onScanResult(String result) {
+        if(!checkOrgId(result)) {
+            ToastUtils.showToast(this, "对不起，没有相关权限");
         } else {
             mScanController.onScanned();
             playBeepAndVibrate();
-            Intent intent = new Intent(CaptureActivity.this, WebViewActivity.class);
-            intent.putExtra("url", objects);
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("url", result);
             startActivity(intent);
             finish();
         }
@@ -162,27 +162,27 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         CameraManager.init(getApplication());
         mHasSurface = false;
         mScanController = new CaptureController(this);
-        mContainer = (RelativeLayout)findViewById(R.id.capture_containter);
-        mCropLayout = (RelativeLayout)findViewById(R.id.capture_crop_layout);
+        mContainer = findViewById(R.id.capture_containter);
+        mCropLayout = findViewById(R.id.capture_crop_layout);
 
-        TextView titleText = (TextView)findViewById(R.id.tv_title_bar_title);
+        TextView titleText = findViewById(R.id.tv_title_bar_title);
         titleText.setText("扫一扫");
         //分享
-        ((ImageView)findViewById(R.id.iv_title_bar_share)).setOnClickListener(this);
+        findViewById(R.id.iv_title_bar_share).setOnClickListener(this);
         //返回
-        ImageButton buttom = (ImageButton)findViewById(R.id.ib_title_bar_back);
-        buttom.setVisibility(buttom.VISIBLE);
-        buttom.setOnClickListener(this);
+        ImageButton backButton = findViewById(R.id.ib_title_bar_back);
+        backButton.setVisibility(View.VISIBLE);
+        backButton.setOnClickListener(this);
 
-        ImageView scanLineView = (ImageView)findViewById(R.id.capture_scan_line);
-        TranslateAnimation mAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f,
+        ImageView scanLineView = findViewById(R.id.capture_scan_line);
+        TranslateAnimation scanLineAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0f,
                 TranslateAnimation.ABSOLUTE, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
 
-        mAnimation.setDuration(1500);
-        mAnimation.setRepeatCount(-1);
-        mAnimation.setRepeatMode(Animation.REVERSE);
-        mAnimation.setInterpolator(new LinearInterpolator());
-        scanLineView.setAnimation(mAnimation);
+        scanLineAnimation.setDuration(1500);
+        scanLineAnimation.setRepeatCount(Animation.INFINITE);
+        scanLineAnimation.setRepeatMode(Animation.REVERSE);
+        scanLineAnimation.setInterpolator(new LinearInterpolator());
+        scanLineView.setAnimation(scanLineAnimation);
     }
 
     @Override
@@ -203,8 +203,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             mDecodeHandler = null;
         }
 
-        CameraManager cameraManager = CameraManager.get();
-        cameraManager.closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     private boolean checkOrgId(String barcode) {
@@ -221,7 +220,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void onResume() {
         super.onResume();
 
-        SurfaceView surfaceView = (SurfaceView)findViewById(R.id.capture_preview);
+        SurfaceView surfaceView = findViewById(R.id.capture_preview);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
         if(mHasSurface) {
             initCamera(surfaceHolder);
@@ -288,7 +287,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     /**
