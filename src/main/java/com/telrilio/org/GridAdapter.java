@@ -43,8 +43,8 @@ import com.telrilio.scan.R;
             if (convertView == null) {
                 convertView = View.inflate(activity.getApplicationContext(), R.layout.item_grid, null);
             }
-            ImageView gridIcon = (ImageView) convertView.findViewById(R.id.iv_main_scan);
-            TextView gridLabel = (TextView) convertView.findViewById(R.id.tv_main_scan);
+            ImageView gridIcon = convertView.findViewById(R.id.iv_main_scan);
+            TextView gridLabel = convertView.findViewById(R.id.tv_main_scan);
             gridIcon.setImageResource(activity.gridIcons[position]);
             gridLabel.setText(activity.gridLabels[position]);
             return convertView;

@@ -49,19 +49,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Logger.debug(getClass().getSimpleName(),
                 "----------------url-------------------" + url);
 
-        webView = (WebView) findViewById(R.id.wv_act_login_page);
-        emptyLayout = (RelativeLayout) findViewById(R.id.rl_layout_empty_refresh);
+        webView = findViewById(R.id.wv_act_login_page);
+        emptyLayout = findViewById(R.id.rl_layout_empty_refresh);
         emptyLayout.setVisibility(View.GONE);
-        errorLayout = (FrameLayout) findViewById(R.id.fl_layout_error);
-        errorText = (TextView) findViewById(R.id.tv_layout_error_net_text);
+        errorLayout = findViewById(R.id.fl_layout_error);
+        errorText = findViewById(R.id.tv_layout_error_net_text);
         findViewById(R.id.btn_layout_error_retry).setOnClickListener(this);
         findViewById(R.id.btn_layout_empty_retry).setOnClickListener(this);
         
-        titleText = (TextView) findViewById(R.id.tv_title_bar_title);
-        shareButton = (ImageView) findViewById(R.id.iv_title_bar_share);
+        titleText = findViewById(R.id.tv_title_bar_title);
+        shareButton = findViewById(R.id.iv_title_bar_share);
         shareButton.setImageResource(R.drawable.home);
         shareButton.setOnClickListener(this);
-        backButton = (ImageButton) findViewById(R.id.ib_title_bar_back);
+        backButton = findViewById(R.id.ib_title_bar_back);
         backButton.setVisibility(View.VISIBLE);
         backButton.setOnClickListener(this);
 
@@ -92,7 +92,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     
     private void loadInitialUrl(){
         if (!checkNetwork()) {
-            // step1：验证url合法性
+            // 验证url合法性
             if (!checkUrl(url)) {
                 webView.loadUrl(url);
             }
@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
      */
     final boolean checkNetwork() {
         // 检查网络
-        if (!ToastUtils.isNetworkAvailable(WebViewActivity.this)) {
+        if (!ToastUtils.isNetworkAvailable(this)) {
             Logger.debug(getClass().getSimpleName(),
                     "===========checkNet============");
             showNetError();
@@ -230,7 +230,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         case R.id.btn_layout_empty_retry:
             Logger.debug(getClass().getSimpleName(),
                     "btn_layout_empty_retry...重试.................");
-            if (ToastUtils.isNetworkAvailable(WebViewActivity.this)) {
+            if (ToastUtils.isNetworkAvailable(this)) {
                 webView.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         case R.id.btn_layout_error_retry:
             Logger.debug(getClass().getSimpleName(),
                     "btn_layout_error_retry..重试.................");
-            if (ToastUtils.isNetworkAvailable(WebViewActivity.this)) {
+            if (ToastUtils.isNetworkAvailable(this)) {
                 webView.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.GONE);
