@@ -73,17 +73,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             params.put(AppUtils.getString(R.string.password), password);
             params.put(AppUtils.getString(R.string.orgNum), orgId);
             params.put("type", type);
-            String urlParams = AppUtils.getString(R.string.username) + "=" + username +
-                    "&" + AppUtils.getString(R.string.password) + "=" + password + "&" + AppUtils.getString(R.string.orgNum) + "=" + orgId;
-            String url = ToastUtils.buildUrl(AppUtils.getString(R.string.SERVER_URL), AppUtils.getString(R.string.LOGIN_URL)) + "?" + urlParams;
             HttpHelper.postWithParams(ToastUtils.buildUrl(AppUtils.getString(R.string.SERVER_URL), AppUtils.getString(R.string.LOGIN_URL)), params, new LoginResponseHandler(this));
         }
     }
 
     final void onLoginResponse(String result) {
-        boolean isEmpty = TextUtils.isEmpty(result);
         try {
-            if(!isEmpty) {
+            if(!TextUtils.isEmpty(result)) {
                 JSONObject object = new JSONObject(result);
                 if(object.getBoolean("success")) {
                     //获取password

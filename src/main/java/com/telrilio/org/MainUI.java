@@ -83,12 +83,6 @@ public class MainUI extends BaseActivity implements View.OnClickListener {
         params.put(AppUtils.getString(R.string.orgNum), orgId);
         params.put("type", type);
         
-        String encodeParams = AppUtils.getString(R.string.username)
-                + "=" + userName + "&" + AppUtils.getString(R.string.password) + "=" + password + "&"
-                + AppUtils.getString(R.string.orgNum) + "=" + orgId;
-        
-        String url = ToastUtils.buildUrl(AppUtils.getString(R.string.SERVER_URL),
-                AppUtils.getString(R.string.LOGIN_URL)) + "?" + encodeParams;
         HttpHelper.postWithParams(ToastUtils.buildUrl(AppUtils.getString(R.string.SERVER_URL),
                 AppUtils.getString(R.string.LOGIN_URL)), params,
                 new AutoLoginHandler(this));
