@@ -5,7 +5,6 @@ import android.view.animation.AnimationUtils;
 
 public class ResourceLoader {
     public ResourceLoader() {
-        super();
     }
 
     public static Object loadResource(ResourceType type, Context context, int resId) {

@@ -21,8 +21,6 @@ public abstract class BackgroundTask {
 	private final AtomicBoolean mCancelled;//原子操作的boolean对象
 
 	public BackgroundTask() {
-		super();
-
 		this.mExecuted = false;
 		this.mCancelled = new AtomicBoolean();
 		this.mTaskInvoked = new AtomicBoolean();
@@ -86,7 +84,6 @@ public abstract class BackgroundTask {
 	protected abstract Object doInBackground(Object... params);
 
 	protected void onCancelled(Object obj) {
-		return;
 	}
 
 	public final boolean isCancelled() {
@@ -94,7 +91,6 @@ public abstract class BackgroundTask {
 	}
 
 	protected void onFinished() {
-		return;
 	}
 
 	protected final void publishProgress(Object... values) {
